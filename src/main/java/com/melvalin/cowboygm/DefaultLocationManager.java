@@ -1,0 +1,5 @@
+package com.melvalin.cowboygm;
+
+public class DefaultLocationManager extends com.melvalin.location.DefaultLocationManager
+{
+}

@@ -1,0 +1,5 @@
+package com.melvalin.cowboygm;
+
+public class NotificationPollAlarmReceiver extends com.melvalin.notification.NotificationPollAlarmReceiver
+{
+}

@@ -1,0 +1,5 @@
+package com.melvalin.cowboygm;
+
+public class NotificationPollAlarmScheduler extends com.melvalin.notification.NotificationPollAlarmScheduler
+{
+}

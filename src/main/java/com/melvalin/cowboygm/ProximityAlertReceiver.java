@@ -1,0 +1,5 @@
+package com.melvalin.cowboygm;
+
+public class ProximityAlertReceiver extends com.melvalin.location.ProximityAlertReceiver
+{
+}

@@ -1,0 +1,8 @@
+package com.melvalin;
+
+/**
+ * The services that {@link ServiceManager} hands out.
+ */
+public enum Service {
+    LOCATION_MANAGER_FACTORY
+}

@@ -1,0 +1,32 @@
+package com.melvalin.activities;
+
+import static com.melvalin.AppSupport.waitForStartedActivity;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.drawable.AnimationDrawable;
+import android.widget.ImageView;
+
+import com.melvalin.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class SplashActivityTest {
+
+    @Test
+    public void splashAnimationRunsThenMainActivityStarts() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+
+        ImageView view = splash.findViewById(R.id.splash_animation_view);
+        assertEquals(14, ((AnimationDrawable) view.getDrawable()).getNumberOfFrames());
+
+        Intent started = waitForStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue(splash.isFinishing());
+    }
+}

@@ -1,12 +1,15 @@
 package com.melvalin;
 
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import com.melvalin.dealer.Dealer;
@@ -15,6 +18,7 @@ import com.melvalin.util.ImageCacher;
 
 import java.net.URI;
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.RuntimeEnvironment;
@@ -66,6 +70,19 @@ public final class AppSupport {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             Thread.sleep(10);
+        }
+    }
+
+    /**
+     * Delivers a broadcast to each receiver of the manifest that the package manager resolves
+     * for it, as the system does (Robolectric's own delivery ignores the filters' data schemes).
+     */
+    public static void deliver(Intent intent) throws Exception {
+        List<ResolveInfo> receivers = app().getPackageManager().queryBroadcastReceivers(intent, 0);
+        assertFalse("no receiver for " + intent, receivers.isEmpty());
+        for (ResolveInfo receiver : receivers) {
+            Class<?> type = Class.forName(receiver.activityInfo.name);
+            ((BroadcastReceiver) type.getDeclaredConstructor().newInstance()).onReceive(app(), intent);
         }
     }
 

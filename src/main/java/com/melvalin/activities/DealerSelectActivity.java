@@ -150,11 +150,11 @@ public class DealerSelectActivity extends Activity {
     }
 
     @Override
-    protected void onPause() {
+    protected void onDestroy() {
 
     	cancelTasks();
         
-    	super.onPause();
+    	super.onDestroy();
     }
 
 	private void cancelTasks() {

@@ -27,6 +27,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DealerSelectActivityTest {
@@ -90,6 +93,24 @@ public class DealerSelectActivityTest {
         assertEquals("Cowboy GM", saved.getName());
         assertEquals("COWBOYGM-KEY", saved.getFlurryApiKey());
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void pausingWhileTheDealersOrTheKeyLoadStillEndsInTheDealersHome() throws Exception {
+        PausedExecutorService background = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(background);
+        ActivityController<DealerSelectActivity> controller = Robolectric.buildActivity(DealerSelectActivity.class).setup();
+        activity = controller.pause().resume().get();
+        list = activity.findViewById(R.id.dealer_list);
+        background.runAll();
+        waitUntil(() -> list.getAdapter() != null);
+
+        list.performItemClick(null, 1, 1);
+        controller.pause().resume();
+        background.runAll();
+
+        assertEquals(MainActivity.class.getName(), waitForStartedActivity().getComponent().getClassName());
+        assertEquals("COWBOYGM-KEY", BaseApplication.getDealerService().getAppDealer(app()).getFlurryApiKey());
     }
 
     @Test

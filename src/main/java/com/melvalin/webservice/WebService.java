@@ -16,7 +16,9 @@ import java.io.InputStream;
 import org.apache.http.ConnectionReuseStrategy;
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
+import org.apache.http.client.HttpResponseException;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.conn.scheme.PlainSocketFactory;
@@ -28,6 +30,7 @@ import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.protocol.HttpContext;
+import org.apache.http.util.EntityUtils;
 
 /**
  * Service layer for retrieving data over HTTP.
@@ -140,7 +143,7 @@ public class WebService {
      *
      * @param request {@link HttpRequestBase}
      * @return {@link HttpResponse}
-     * @throws MelvaLinException - on a connection or timeout error
+     * @throws MelvaLinException - on a connection or timeout error, or an error status
      */
     private synchronized HttpResponse getResponse(HttpRequestBase request) throws MelvaLinException {
 
@@ -149,7 +152,14 @@ public class WebService {
         }
 
         try {
-            return client.execute(request);
+            HttpResponse response = client.execute(request);
+            int status = response.getStatusLine().getStatusCode();
+            if (status >= HttpStatus.SC_BAD_REQUEST) {
+                EntityUtils.consume(response.getEntity());
+                throw new MelvaLinException(resources.getString(R.string.connection_error),
+                        new HttpResponseException(status, response.getStatusLine().getReasonPhrase()));
+            }
+            return response;
         } catch (ClientProtocolException e) {
             ErrorUtil.logAndReportException(TAG, "ClientProtocolException in getResponse(HttpReqeustBase)", e);
             throw new MelvaLinException(resources.getString(R.string.connection_error), e);

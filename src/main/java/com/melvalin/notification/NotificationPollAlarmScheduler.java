@@ -135,7 +135,7 @@ public class NotificationPollAlarmScheduler extends BroadcastReceiver {
         String action = packageName + ".notification.ACTION_ALARM";
         Logger.logDebug(TAG, "   action=" + action);
         Intent notificationServiceIntent = new Intent(action,
-                                                                        Uri.parse("timer:" + hour + minute));
+                                                                        Uri.parse("timer:" + hour + ":" + minute + ":" + second));
         PendingIntent pendingIntent = PendingIntent.getBroadcast(context, hour + minute, 
                                                                     notificationServiceIntent, 
                                                                     PendingIntent.FLAG_UPDATE_CURRENT);

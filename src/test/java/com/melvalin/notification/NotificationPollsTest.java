@@ -88,6 +88,16 @@ public class NotificationPollsTest {
     }
 
     @Test
+    public void pollsAtTimesThatShareDigitsOrDifferInSecondsKeepTheirOwnAlarms() {
+        NotificationPollAlarmScheduler scheduler = new NotificationPollAlarmScheduler();
+        scheduler.schedulePoll(app(), null, 1, 15, 0, AlarmManager.INTERVAL_DAY);
+        scheduler.schedulePoll(app(), null, 11, 5, 0, AlarmManager.INTERVAL_DAY);
+        scheduler.schedulePoll(app(), null, 11, 5, 30, AlarmManager.INTERVAL_DAY);
+
+        assertEquals(3, shadowOf((AlarmManager) app().getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms().size());
+    }
+
+    @Test
     public void pollTimesMustBeTwoDigitHoursMinutesAndSecondsOfADay() {
         assertTrue(NotificationPollAlarmScheduler.isValid("00:00:00"));
         assertTrue(NotificationPollAlarmScheduler.isValid("23:59:59"));

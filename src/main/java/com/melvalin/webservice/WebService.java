@@ -12,6 +12,7 @@ import com.melvalin.util.Logger;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 
 import org.apache.http.ConnectionReuseStrategy;
 import org.apache.http.HttpEntity;
@@ -191,7 +192,8 @@ public class WebService {
 
         try {
             int i = -1;
-            while ((i = is.read()) >= 0) {
+            InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+            while ((i = reader.read()) >= 0) {
                 result.append((char) i);
             }
 

@@ -2,10 +2,14 @@ package com.melvalin.webservice;
 
 import static com.melvalin.AppSupport.app;
 import static com.melvalin.AppSupport.startServer;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 import com.melvalin.dealer.Dealer;
 import com.melvalin.util.MelvaLinException;
+
+import java.io.ByteArrayInputStream;
+import java.nio.charset.StandardCharsets;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -27,5 +31,13 @@ public class WebServiceTest {
             fail("the error page was taken for the key " + key);
         } catch (MelvaLinException expected) {
         }
+    }
+
+    @Test
+    public void answersAreReadAsUtf8() throws Exception {
+        String text = "notification_id=3&notification_title=Café: 10 € off";
+
+        assertEquals(text, WebService.create(app()).convertInputStreamToString(
+                new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8))));
     }
 }

@@ -90,6 +90,7 @@ public class ImageCacher extends BroadcastReceiver {
         try {
             if (cacheDir != null && cacheDir.isDirectory()) {
                 deleteDir(c, cacheDir);
+                cacheDir.mkdir();
             }
             cachedProducts.clear();
         } catch (Exception e) {

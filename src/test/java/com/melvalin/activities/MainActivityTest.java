@@ -19,6 +19,9 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +38,7 @@ import com.melvalin.menu.CategoryButton;
 import com.melvalin.menu.ProductButton;
 import com.melvalin.menu.UserAgent;
 import com.melvalin.notification.NotificationManager;
+import com.melvalin.util.ImageCacher;
 import com.melvalin.view.PicsView;
 import com.melvalin.webservice.MelvaLinService;
 
@@ -308,6 +312,15 @@ public class MainActivityTest {
 
         assertFalse(new File(pics, "100_2.jpg").exists());
         assertFalse(new File(pics, "100_icon.jpg").exists());
+    }
+
+    @Test
+    public void theImageCacheTakesPicturesAgainAfterAClearBroadcast() throws Exception {
+        ImageCacher cacher = new ImageCacher(app());
+        cacher.onReceive(app(), new Intent());
+
+        Drawable pic = new BitmapDrawable(app().getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565));
+        assertTrue(cacher.cache(app(), 100, new Drawable[] { pic }));
     }
 
     @Test

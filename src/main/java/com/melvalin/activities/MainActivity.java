@@ -441,7 +441,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 				} else {
 				    loadUrl(view, url);
 				}				
-				return false;
+				return true;
 		    }
 		});		
 

@@ -26,6 +26,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.VideoView;
@@ -178,6 +179,23 @@ public class MainActivityTest {
 
         button(R.id.bottom_category_nav_id, "Menu").performClick();
         assertTrue(leftMenuShown());
+    }
+
+    @Test
+    public void aLinkTappedInTheWebViewIsLoadedOnlyByTheAppAndAPhoneLinkDials() throws Exception {
+        openHome();
+        tapCategory(2);
+        waitUntil(() -> loadedUrl(R.id.web_view_id) != null);
+        WebView webView = activity.findViewById(R.id.web_view_id);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "http://cowboygm.example/specials/trucks"));
+        assertEquals("http://cowboygm.example/specials/trucks?device=mobile", loadedUrl(R.id.web_view_id));
+
+        assertTrue(client.shouldOverrideUrlLoading(webView, "tel:5125550100"));
+        Intent dial = waitForStartedActivity();
+        assertEquals(Intent.ACTION_DIAL, dial.getAction());
+        assertEquals("tel:5125550100", dial.getDataString());
     }
 
     @Test

@@ -41,6 +41,7 @@ public class NotificationService extends IntentService {
     @Override
     public void onDestroy() {
         Logger.logDebug(TAG, "service done");
+        super.onDestroy();
     }
     
 }

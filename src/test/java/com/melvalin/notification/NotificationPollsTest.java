@@ -27,8 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.IntentServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowNotificationManager;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class NotificationPollsTest {
@@ -63,13 +65,19 @@ public class NotificationPollsTest {
         deliver(shadowOf(scheduled.get(0).operation).getSavedIntent());
         Intent service = shadowOf(app()).getNextStartedService();
         assertEquals(NotificationService.class.getName(), service.getComponent().getClassName());
-        Robolectric.buildIntentService(NotificationService.class, service).create().handleIntent();
+        IntentServiceController<NotificationService> poll = Robolectric.buildIntentService(NotificationService.class, service);
+        poll.create().handleIntent();
 
         assertEquals(1, statusBar.size());
         Intent opens = shadowOf(statusBar.getAllNotifications().get(0).contentIntent).getSavedIntent();
         assertEquals(MainActivity.class.getName(), opens.getComponent().getClassName());
         assertEquals(5, opens.getIntExtra("EXTRA_NOTIFICATION_ID", -1));
         assertEquals(0, opens.getIntExtra("notificationType", -1));
+
+        Thread worker = ((Looper) ReflectionHelpers.getField(poll.get(), "mServiceLooper")).getThread();
+        poll.destroy();
+        worker.join(5000);
+        assertFalse(worker.isAlive());
     }
 
     @Test

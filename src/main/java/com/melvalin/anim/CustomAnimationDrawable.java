@@ -16,8 +16,10 @@ public class CustomAnimationDrawable extends AnimationDrawable
     @Override
     public void run()
     {
+        // the platform unschedules each frame before scheduling the next, which resets the count
+        int frame = currentFrame;
         super.run();
-        currentFrame++;
+        currentFrame = frame + 1;
 
         // once the last frame is reached, schedule the finish callback after its duration
         if (currentFrame == getNumberOfFrames() - 1 && callback != null)
@@ -31,7 +33,7 @@ public class CustomAnimationDrawable extends AnimationDrawable
     {
         super.unscheduleSelf(what);
 
-        currentFrame = -1;
+        currentFrame = 0;
     }
 
     public void setOnFinishCallback(Runnable callback)

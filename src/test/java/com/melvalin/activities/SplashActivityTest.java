@@ -1,14 +1,18 @@
 package com.melvalin.activities;
 
 import static com.melvalin.AppSupport.waitForStartedActivity;
+import static com.melvalin.AppSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.AnimationDrawable;
 import android.widget.ImageView;
 
 import com.melvalin.R;
+import com.melvalin.anim.AnimationUtil;
+import com.melvalin.anim.CustomAnimationDrawable;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -28,5 +32,20 @@ public class SplashActivityTest {
         Intent started = waitForStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void theSplashAnimationsFinishCallbackRunsOnceItsLastFrameIsReached() throws Exception {
+        Activity screen = Robolectric.buildActivity(Activity.class).setup().get();
+        ImageView view = new ImageView(screen);
+        screen.setContentView(view);
+        CustomAnimationDrawable animation = AnimationUtil.getSplashAnimation(screen);
+        boolean[] finished = { false };
+        animation.setOnFinishCallback(() -> finished[0] = true);
+
+        view.setImageDrawable(animation);
+        animation.start();
+
+        waitUntil(() -> finished[0]);
     }
 }

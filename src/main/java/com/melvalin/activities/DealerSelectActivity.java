@@ -111,7 +111,7 @@ public class DealerSelectActivity extends Activity {
         mBackgoundImage.setImageResource(R.drawable.dealer_select_background);
         mBackgoundImage.setScaleType(ImageView.ScaleType.CENTER_CROP);
         
-        dialog = (View) findViewById(R.id.progress);
+        dialog = findViewById(R.id.progress);
         searchBoxContainer = (RelativeLayout) findViewById(R.id.search_box);
 		EditText searchBox = (EditText) findViewById(R.id.enter_dealer_name);
 		searchBox.addTextChangedListener(new TextWatcher()

@@ -304,11 +304,11 @@ public class MainActivity extends Activity implements OnItemClickListener {
 
 		onItemClickListener = this;
 		rootView = (RelativeLayout) findViewById(R.id.main_root);
-		dialog = (View) findViewById(R.id.progress);
+		dialog = findViewById(R.id.progress);
 
 		realViewSwitcher = (PicsView) findViewById(R.id.horizontal_pager);
 		leftNavView = (ViewAnimator) findViewById(R.id.left_nav_view_animator_id);
-		mHiddenLeftNav = (View) findViewById(R.id.hidden_left_nav);
+		mHiddenLeftNav = findViewById(R.id.hidden_left_nav);
 		leftNav = (ListView) findViewById(R.id.left_nav_id);
 		leftNav.setVisibility(View.GONE);
 
@@ -728,7 +728,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 				MainActivity.this.backgroundImage = backgroundImage;
 			}
 		});
-		downloadBackgroundImageTask.execute(new Dealer[] { dealer });
+		downloadBackgroundImageTask.execute(dealer);
 	}
 
 	private void loadFeatures() {
@@ -812,7 +812,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 				configureBottomNav();
 			}
 		});
-		downloadCategoriesTask.execute(new Dealer[] { dealer });
+		downloadCategoriesTask.execute(dealer);
 	}
 
 	protected void checkForNotification() {
@@ -1451,7 +1451,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 						}
 					}
 				});
-				downloadProductsTask.execute(new Integer[] { categoryId });
+				downloadProductsTask.execute(categoryId);
 			}
 		}
 	}
@@ -1503,7 +1503,6 @@ public class MainActivity extends Activity implements OnItemClickListener {
 				ProductButton button = ((ProductButton) rightNavAdapter.getItem(index));
 				button.setIsSelected(true);
 				rightNavLastPosition = index;
-				rightNav.getScrollY();
 				deselectAllButOne(rightNavAdapter, index);
 				rightNavAdapter.notifyDataSetChanged();
 				FlurryEvents.logProductClicked(activeProduct);
@@ -1850,15 +1849,12 @@ public class MainActivity extends Activity implements OnItemClickListener {
 			showProgressDialog();
 			downloadProductPicsTask = new DownloadProductPicsTask(this.getApplicationContext(), amtvService, activeProduct, loadProductPicsView);
 			((DownloadProductPicsTask) downloadProductPicsTask).setHandler(handler);
-			downloadProductPicsTask.execute(new Void[0]);
+			downloadProductPicsTask.execute();
 		} else {
 			if (loadProductPicsView) {				
 				Drawable[] pics = activeProduct.getPics(this.getApplicationContext());
 
 				if (pics != null) {
-					int imageCount = pics.length;
-					ImageView[] views = new ImageView[imageCount];
-
 					ensureViewExists(realViewSwitcher);
 					realViewSwitcher.removeAllViews();
 					realViewSwitcher.setPics(this.getWindowManager(), pics, backgroundListener);

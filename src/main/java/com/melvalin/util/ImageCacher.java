@@ -59,8 +59,7 @@ public class ImageCacher extends BroadcastReceiver {
             FileOutputStream out = null;
             try {
                 Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
-                String name = filepath;
-                out = new FileOutputStream(name);
+                out = new FileOutputStream(filepath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
                 cachedProducts.add(product_id);
             } catch (Exception e) {
@@ -146,8 +145,7 @@ public class ImageCacher extends BroadcastReceiver {
             FileOutputStream out = null;
             try {
                 Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
-                String name = filepath;
-                out = new FileOutputStream(name);
+                out = new FileOutputStream(filepath);
                 bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
             } catch (Exception e) {
                 throw new MelvaLinException(

@@ -343,6 +343,6 @@ public class ResponseParser {
 	}
 	
 	private boolean parseValue(String valueString) {
-		return Integer.parseInt(valueString) > 0 ? true : false;
+		return Integer.parseInt(valueString) > 0;
 	}
 }

@@ -70,9 +70,6 @@ public class WebService {
         HttpConnectionParams.setSoTimeout(httpParameters, timeoutSocket);
 
         // Create a new HTTP client
-        @SuppressWarnings("unused")
-        SchemeRegistry schemeRegistry = new SchemeRegistry();
-
         SchemeRegistry registry = new SchemeRegistry();
         registry.register(new Scheme("http", PlainSocketFactory.getSocketFactory(), 80));
         ThreadSafeClientConnManager cm = new ThreadSafeClientConnManager(httpParameters, registry);

@@ -396,15 +396,15 @@ public class MainActivity extends Activity implements OnItemClickListener {
 		}
 	}
 
-	@TargetApi(8)
+	@TargetApi(Build.VERSION_CODES.FROYO)
 	private void initializePrimaryWebView() {
 
 		webView = (WebView) findViewById(R.id.web_view_id);
 		webView.getSettings().setJavaScriptEnabled(true);
-		if (Build.VERSION.SDK_INT < 8) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO) {
 			webView.getSettings().setPluginsEnabled(true);
 		}
-		else if (Build.VERSION.SDK_INT < 17) {
+		else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1) {
 			webView.getSettings().setPluginState(WebSettings.PluginState.ON);
 		}
 		webView.getSettings().setDomStorageEnabled(true);
@@ -504,7 +504,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 			@Override
 			public void onClick(final DialogInterface dialog, final int which) {
 				MainActivity.this.dismissDialog(NOTIFICATION_RECEIVED_DIALOG_ID);
-				String notificationUrl = NotificationUtil.getNotificationUrl(Integer.parseInt(dealer.getId()), 0);
+				String notificationUrl = NotificationUtil.getNotificationUrl(Integer.parseInt(dealer.getId()), NotificationManager.TYPE_NOTIFICATION);
 				showMenuWebView(notificationUrl, UserAgent.MOBILE);
 				markNotificationRead(notification.getId());
 			}
@@ -826,7 +826,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 					FlurryEvents.logAppLaunchedViaNotification();
 					String notificationUrl = NotificationUtil.getNotificationUrl(Integer.parseInt(dealer.getId()), notificationType);
 					showMenuWebView(notificationUrl, UserAgent.MOBILE);
-					if (notificationType != 1) {
+					if (notificationType != NotificationManager.TYPE_GEO_NOTIFICATION) {
 						markNotificationRead(notificationId);
 					}
 				}
@@ -1877,7 +1877,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 
 			if (productDescriptionWebView == null) {
 				productDescriptionWebView = (WebView) findViewById(R.id.product_description_webview);
-				productDescriptionWebView.setBackgroundColor(0x00000000);
+				productDescriptionWebView.setBackgroundColor(Color.TRANSPARENT);
 				productDescriptionWebView.setWebViewClient(new WebViewClient() {
 					@Override
 					public boolean shouldOverrideUrlLoading(WebView view, String url) {

@@ -21,8 +21,8 @@ import java.util.List;
  */
 public class NotificationManager {
 
-    private static final int TYPE_NOTIFICATION = 0;
-    private static final int TYPE_GEO_NOTIFICATION = 1;
+    public static final int TYPE_NOTIFICATION = 0;
+    public static final int TYPE_GEO_NOTIFICATION = 1;
 
     private Context mContext;
     private NotificationProvider mProvider;

@@ -9,7 +9,7 @@ public class NotificationUtil {
         StringBuilder url = new StringBuilder();
         url.append(BaseApplication.getContext().getString(R.string.apiRoot));
         url.append("/includes/notifications.asp?id=").append(dealerId);
-        if (notificationType == 1) {
+        if (notificationType == NotificationManager.TYPE_GEO_NOTIFICATION) {
             url.append("&geo=true");
         }
         

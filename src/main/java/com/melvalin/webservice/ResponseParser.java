@@ -226,7 +226,7 @@ public class ResponseParser {
 
 			try {
 				String remainingCharacters = pipeSeparatedString;
-				if (size == -1) {
+				if (size == UNKNOWN) {
 					while (remainingCharacters.length() > 0) {
 						remainingCharacters = extractNextString(parsedStrings, remainingCharacters);
 					}

@@ -113,7 +113,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 	private ViewAnimator bottomNavView;
 	private ViewAnimator productDescriptionView;
 	private RelativeLayout productDescriptionWrapper;
-	private PicsView realViewSwitcher;
+	private PicsView picsView;
 	private FrameLayout videoFrame;
 	private VideoView videoView;
 	private WebView webView;
@@ -306,7 +306,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 		rootView = (RelativeLayout) findViewById(R.id.main_root);
 		dialog = findViewById(R.id.progress);
 
-		realViewSwitcher = (PicsView) findViewById(R.id.horizontal_pager);
+		picsView = (PicsView) findViewById(R.id.horizontal_pager);
 		leftNavView = (ViewAnimator) findViewById(R.id.left_nav_view_animator_id);
 		mHiddenLeftNav = findViewById(R.id.hidden_left_nav);
 		leftNav = (ListView) findViewById(R.id.left_nav_id);
@@ -732,11 +732,11 @@ public class MainActivity extends Activity implements OnItemClickListener {
 	}
 
 	private void loadFeatures() {
-		int activeFeature = realViewSwitcher.getActiveFeature();
+		int activeFeature = picsView.getActiveFeature();
 		Drawable[] pics = activeProduct.getPics(this.getApplicationContext());
 		if (pics != null) {
-			realViewSwitcher.setPics(this.getWindowManager(), pics, backgroundListener);
-			realViewSwitcher.setActiveFeature(activeFeature);
+			picsView.setPics(this.getWindowManager(), pics, backgroundListener);
+			picsView.setActiveFeature(activeFeature);
 		}
 	}
 
@@ -925,28 +925,28 @@ public class MainActivity extends Activity implements OnItemClickListener {
 	private void showBackgroundImage() {
 
 		if (backgroundImage != null) {
-			realViewSwitcher.removeAllViews();
+			picsView.removeAllViews();
 			ArrayList<Drawable> background = new ArrayList<Drawable>();
 			background.add(backgroundImage);
-			realViewSwitcher.setPics(this.getWindowManager(), background, backgroundListener, ScaleType.CENTER_CROP, false);
-			realViewSwitcher.setVisibility(View.VISIBLE);
+			picsView.setPics(this.getWindowManager(), background, backgroundListener, ScaleType.CENTER_CROP, false);
+			picsView.setVisibility(View.VISIBLE);
 			rootView.setVisibility(View.VISIBLE);
-			AnimationUtil.runFadeInAnimationOn(this, realViewSwitcher, null);
-			realViewSwitcher.refreshDrawableState();
+			AnimationUtil.runFadeInAnimationOn(this, picsView, null);
+			picsView.refreshDrawableState();
 		}
 	}
 
 	private void showEmptyBackground() {
-		realViewSwitcher.removeAllViews();
+		picsView.removeAllViews();
 		ImageView background = new ImageView(this.getApplicationContext());
 		background.setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		background.setBackgroundColor(Color.BLACK);
 		background.setVisibility(View.VISIBLE);
 		background.setOnClickListener(backgroundListener);
-		realViewSwitcher.addView(background);
-		realViewSwitcher.setVisibility(View.VISIBLE);
-		AnimationUtil.runFadeInAnimationOn(this, realViewSwitcher, null);
-		realViewSwitcher.refreshDrawableState();
+		picsView.addView(background);
+		picsView.setVisibility(View.VISIBLE);
+		AnimationUtil.runFadeInAnimationOn(this, picsView, null);
+		picsView.refreshDrawableState();
 	}
 
 	private static class DownloadProductPicsTask extends AsyncTask<Void, Void, Void> {
@@ -1814,8 +1814,8 @@ public class MainActivity extends Activity implements OnItemClickListener {
 	}
 
 	private void hidePics() {
-		realViewSwitcher.removeAllViews();
-		rootView.removeView(realViewSwitcher);
+		picsView.removeAllViews();
+		rootView.removeView(picsView);
 	}
 
 	private void hideWebView() {
@@ -1855,12 +1855,12 @@ public class MainActivity extends Activity implements OnItemClickListener {
 				Drawable[] pics = activeProduct.getPics(this.getApplicationContext());
 
 				if (pics != null) {
-					ensureViewExists(realViewSwitcher);
-					realViewSwitcher.removeAllViews();
-					realViewSwitcher.setPics(this.getWindowManager(), pics, backgroundListener);
-					realViewSwitcher.scrollTo(0, 0);
+					ensureViewExists(picsView);
+					picsView.removeAllViews();
+					picsView.setPics(this.getWindowManager(), pics, backgroundListener);
+					picsView.scrollTo(0, 0);
 					dismissProgressDialog();
-					AnimationUtil.runFadeInAnimationOn(this.getApplicationContext(), realViewSwitcher, null);
+					AnimationUtil.runFadeInAnimationOn(this.getApplicationContext(), picsView, null);
 				} else {
 					dismissProgressDialog();
 					showErrorDialog(null, "Error loading pics", false);

@@ -544,13 +544,13 @@ public class MainActivity extends Activity implements OnItemClickListener {
 		Logger.logDebug(TAG, "url: " + url);
 		Logger.logDebug(TAG, "user-agent: " + userAgent);
 
-		String s = null;
+		String mobileUrl = null;
 		if (url.contains("immobile")) {
-			s = url.replace("immobile", "mobile");
+			mobileUrl = url.replace("immobile", "mobile");
 		} else if (url.contains("?")) {
-			s = url.concat("&device=mobile");
+			mobileUrl = url.concat("&device=mobile");
 		} else {
-			s = url.concat("?device=mobile");
+			mobileUrl = url.concat("?device=mobile");
 		}
 
 		String newUserAgentString = UserAgent.MOBILE.toString();
@@ -559,9 +559,9 @@ public class MainActivity extends Activity implements OnItemClickListener {
 		}
 
 		view.getSettings().setUserAgentString(newUserAgentString);
-		FlurryEvents.logWebViewUrlLoad(s);
+		FlurryEvents.logWebViewUrlLoad(mobileUrl);
 		Logger.logDebug(TAG, "User agent on load: " + view.getSettings().getUserAgentString());
-		view.loadUrl(s);
+		view.loadUrl(mobileUrl);
 
 		if (flags != null) {
 			Logger.logDebug(TAG, "web view flags: " + flags.toString());

@@ -39,8 +39,8 @@ public class DefaultLocationManager extends BroadcastReceiver implements
 		for (final Location location : locations) {
 			try {
 				final String json = location.toJSON();
-				final JSONObject tmp = new JSONObject(json);
-				array.put(tmp);
+				final JSONObject locationObject = new JSONObject(json);
+				array.put(locationObject);
 				if (currentLocations.contains(location)) {
 					Logger.logDebug(TAG, "Location already saved; skipping");
 					continue;
@@ -76,8 +76,8 @@ public class DefaultLocationManager extends BroadcastReceiver implements
 			if (json != null) {
 				final JSONArray array = new JSONArray(json);
 				for (int i = 0, len = array.length(); i < len; i++) {
-					final JSONObject tmp = array.getJSONObject(i);
-					final Location location = Location.parseLocation(tmp
+					final JSONObject locationObject = array.getJSONObject(i);
+					final Location location = Location.parseLocation(locationObject
 							.toString());
 					locations.add(location);
 				}

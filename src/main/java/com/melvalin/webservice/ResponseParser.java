@@ -333,12 +333,12 @@ public class ResponseParser {
 			throws MelvaLinException {
 		
 		String[] terms = notificationsData.split("\\&");
-		String substring1 = terms[0].substring(16);
-		String substring2 = terms[1].substring(19);
-		String urlDecode = decode(substring2);
+		String notificationId = terms[0].substring(16);
+		String encodedTitle = terms[1].substring(19);
+		String title = decode(encodedTitle);
 		
 		Collection<Notification> notifications = new ArrayList<Notification>(); 
-		notifications.add(new Notification(Integer.parseInt(substring1), urlDecode));
+		notifications.add(new Notification(Integer.parseInt(notificationId), title));
 		return notifications;
 	}
 	

@@ -24,7 +24,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -113,10 +115,15 @@ public class Phone {
                 int position = list.getPositionForView(view);
                 list.performItemClick(view, position, list.getItemIdAtPosition(position));
             } else {
+                View label = view;
                 while (!view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
                 }
-                view.performClick();
+                if (view.isClickable()) {
+                    view.performClick();
+                } else {
+                    touch(label);
+                }
             }
         } else if (words[0].equals("type")) {
             View focused = top().getCurrentFocus();
@@ -130,6 +137,17 @@ public class Phone {
         } else {
             System.out.println("(tap TEXT, type TEXT, back or quit)");
         }
+    }
+
+    /** A finger's tap on the middle of a label that lies over its control. */
+    private static void touch(View label) {
+        int[] at = new int[2];
+        label.getLocationInWindow(at);
+        float x = at[0] + label.getWidth() / 2f;
+        float y = at[1] + label.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        label.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        label.getRootView().dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /**

@@ -13,6 +13,8 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class SplashActivity extends Activity {
+	private Timer timer;
+
 	@Override
 	protected void onResume() {
 		super.onResume();
@@ -42,7 +44,7 @@ public class SplashActivity extends Activity {
 				totalDuration +=  frameAnimation.getDuration(i);
 		}
 
-		final Timer timer = new Timer();
+		timer = new Timer();
 		TimerTask timerTask = new TimerTask() {
 			@Override
 			public void run() {
@@ -58,6 +60,12 @@ public class SplashActivity extends Activity {
 		};
 
 		timer.schedule(timerTask, totalDuration);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		timer.cancel();
 	}
 	
 	private void startMainActivity() {

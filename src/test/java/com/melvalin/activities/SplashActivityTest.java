@@ -1,9 +1,12 @@
 package com.melvalin.activities;
 
+import static com.melvalin.AppSupport.app;
 import static com.melvalin.AppSupport.waitForStartedActivity;
 import static com.melvalin.AppSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
@@ -32,6 +36,16 @@ public class SplashActivityTest {
         Intent started = waitForStartedActivity();
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void leavingTheSplashAndComingBackStartsTheMainActivityOnce() throws Exception {
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        splash.pause().resume();
+
+        waitForStartedActivity();
+        Thread.sleep(500);
+        assertNull(shadowOf(app()).peekNextStartedActivity());
     }
 
     @Test

@@ -61,7 +61,6 @@ public class ImageCacher extends BroadcastReceiver {
                 Bitmap bitmap = ((BitmapDrawable) image).getBitmap();
                 out = new FileOutputStream(filepath);
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                cachedProducts.add(product_id);
             } catch (Exception e) {
                 throw new MelvaLinException(
                         c.getString(R.string.error_caching_images), e);
@@ -77,6 +76,7 @@ public class ImageCacher extends BroadcastReceiver {
             }
         }
 
+        cachedProducts.add(product_id);
         return true;
     }
 

@@ -13,6 +13,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -40,6 +41,7 @@ import com.melvalin.menu.ProductButton;
 import com.melvalin.menu.UserAgent;
 import com.melvalin.notification.NotificationManager;
 import com.melvalin.util.ImageCacher;
+import com.melvalin.util.MelvaLinException;
 import com.melvalin.view.PicsView;
 import com.melvalin.webservice.MelvaLinService;
 
@@ -339,6 +341,21 @@ public class MainActivityTest {
 
         Drawable pic = new BitmapDrawable(app().getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565));
         assertTrue(cacher.cache(app(), 100, new Drawable[] { pic }));
+    }
+
+    @Test
+    public void picturesThatFailToCachePartWayAreNotMarkedCached() throws Exception {
+        ImageCacher cacher = new ImageCacher(app());
+        Drawable pic = new BitmapDrawable(app().getResources(), Bitmap.createBitmap(4, 4, Bitmap.Config.RGB_565));
+        // what the service makes of an answer that is not a picture
+        Drawable notAPicture = new BitmapDrawable(app().getResources(), (Bitmap) null);
+        try {
+            cacher.cache(app(), 101, new Drawable[] { pic, notAPicture });
+            fail("cached");
+        } catch (MelvaLinException expected) {
+        }
+
+        assertFalse(cacher.picsCached(101));
     }
 
     @Test

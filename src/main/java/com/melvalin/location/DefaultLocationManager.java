@@ -161,6 +161,9 @@ public class DefaultLocationManager extends BroadcastReceiver implements
 
 		@Override
 		protected void onPostExecute(Void param) {
+			if (!this.mContext.getResources().getBoolean(R.bool.notifications_enabled)) {
+				return;
+			}
 			List<Location> locations = getLocations(this.mContext);
 			for (final Location location : locations) {
 				addProximityAlert(this.mContext, location);

@@ -281,6 +281,7 @@ public class MainActivity extends Activity implements OnItemClickListener {
 		WebView w = new WebView(this);
 		String ua = w.getSettings().getUserAgentString();
 		UserAgent.initialize(ua);
+		w.destroy();
 
 		if (dealer == null) {
 			Intent dealerSelect = new Intent(getApplicationContext(), DealerSelectActivity.class);
